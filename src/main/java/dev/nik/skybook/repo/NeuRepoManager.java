@@ -34,8 +34,8 @@ import net.fabricmc.loader.api.FabricLoader;
  */
 public final class NeuRepoManager {
 
-    private static final String ZIP_URL =
-            "https://github.com/NotEnoughUpdates/NotEnoughUpdates-REPO/archive/refs/heads/master.zip";
+    private static final String ZIP_URL = System.getProperty("skybook.neuRepoZip",
+            "https://github.com/NotEnoughUpdates/NotEnoughUpdates-REPO/archive/refs/heads/master.zip");
 
     private static final HttpClient HTTP = HttpClient.newBuilder()
             .followRedirects(HttpClient.Redirect.NORMAL)

@@ -27,7 +27,7 @@ public final class FandomBackend implements WikiBackend {
     public static final FandomBackend INSTANCE = new FandomBackend();
 
     private static final String HOST = "hypixel-skyblock.fandom.com";
-    private static final String API = "https://" + HOST + "/api.php";
+    private static final String API = System.getProperty("skybook.wikiApi", "https://" + HOST + "/api.php");
     private static final String WIKI_BASE = "https://" + HOST + "/wiki/";
 
     private FandomBackend() {}
@@ -94,7 +94,7 @@ public final class FandomBackend implements WikiBackend {
                 + "&formatversion=2"
                 + "&redirects=1"
                 + "&titles=" + encode(guess);
-        return WikiHttp.getApi(url).thenApply(body -> {
+        return WikiHttp.getApi(url).<Optional<String>>thenApply(body -> {
             try {
                 JsonObject query = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("query");
                 if (query == null || !query.has("pages")) return Optional.empty();
@@ -116,7 +116,7 @@ public final class FandomBackend implements WikiBackend {
                 + "&format=json"
                 + "&limit=3"
                 + "&search=" + encode(guess);
-        return WikiHttp.getApi(url).thenApply(body -> {
+        return WikiHttp.getApi(url).<Optional<String>>thenApply(body -> {
             try {
                 JsonArray root = JsonParser.parseString(body).getAsJsonArray();
                 JsonArray titles = root.get(1).getAsJsonArray();
@@ -140,7 +140,7 @@ public final class FandomBackend implements WikiBackend {
                 + "&list=search"
                 + "&srlimit=1"
                 + "&srsearch=" + encode(guess);
-        return WikiHttp.getApi(url).thenApply(body -> {
+        return WikiHttp.getApi(url).<Optional<String>>thenApply(body -> {
             try {
                 JsonArray results = JsonParser.parseString(body).getAsJsonObject()
                         .getAsJsonObject("query").getAsJsonArray("search");
