@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class class_332 {
     public final BufferedImage image;
-    /** The text drawn in this frame, in drawing order. */
-    public final List<String> drawnText = new ArrayList<>();
+    /** The text drawn in this frame where it can be seen, in drawing order. */
+    public final List<Drawn> drawnText = new ArrayList<>();
     private final Graphics2D g;
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
 
@@ -61,7 +61,7 @@ public class class_332 {
     private int drawString(String s, class_2583 style, int x, int y, int argb) {
         Rectangle clip = scissors.peek();
         if (!s.isBlank() && (clip == null || clip.intersects(x, y, s.length() * class_327.CHAR_WIDTH, 9))) {
-            drawnText.add(s);
+            drawnText.add(new Drawn(s, x, y));
         }
         int awtStyle = (style.bold() ? Font.BOLD : 0) | (style.italic() ? Font.ITALIC : 0);
         g.setFont(new Font(Font.MONOSPACED, awtStyle, 10));
@@ -72,6 +72,8 @@ public class class_332 {
         if (style.strikethrough()) g.fillRect(x, y + 4, w, 1);
         return x + w;
     }
+
+    public record Drawn(String text, int x, int y) {}
 
     /** drawTexture: the region of the registered texture stretched over the box. */
     public void method_25302(class_10799 pipeline, class_2960 id, int x, int y, float u, float v, int width,
