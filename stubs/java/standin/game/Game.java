@@ -163,13 +163,13 @@ public final class Game {
                 case "chat" -> chat(line.strip().substring(4).strip());
                 case "tick" -> {
                     int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
-                    for (int i = 0; i < n; i++) client.tick();
+                    for (int i = 0; i < n; i++) loop();
                     say(n + " tick(s)");
                 }
                 case "wait" -> {
                     long end = System.currentTimeMillis() + Long.parseLong(w[1]);
                     while (System.currentTimeMillis() < end) {
-                        client.tick();
+                        loop();
                         Thread.sleep(50);
                     }
                     say("waited " + w[1] + " ms");
@@ -293,16 +293,27 @@ public final class Game {
         client.method_1507(null); // the chat screen closes after sending
     }
 
-    private void render(String file) throws IOException {
+    /** One turn of the client loop: a tick, then a frame, as the game draws every frame. */
+    private void loop() {
+        client.tick();
+        draw();
+    }
+
+    private boolean draw() {
         class_437 screen = client.field_1755;
-        if (screen == null) {
-            say("no screen");
-            return;
-        }
+        if (screen == null) return false;
         frame = new class_332(screen.field_22789, screen.field_22790,
                 client.method_22683().method_4480() / screen.field_22789);
         screen.method_25394(frame, (int) mouseX, (int) mouseY, 0);
         ScreenEvents.afterRender(screen).invoker().afterRender(screen, frame, (int) mouseX, (int) mouseY, 0);
+        return true;
+    }
+
+    private void render(String file) throws IOException {
+        if (!draw()) {
+            say("no screen");
+            return;
+        }
         frame.drawnText.forEach(d -> say(d.x() + "," + d.y() + " " + d.text()));
         if (file != null) {
             ImageIO.write(frame.image, "png", new File(file));
