@@ -212,7 +212,7 @@ public final class Game {
     }
 
     /** {"name": "§6Hyperion", "data": {"id": "HYPERION", ...}}: strings, whole numbers and nested objects. */
-    static class_1799 item(String json) {
+    public static class_1799 item(String json) {
         JsonObject o = JsonParser.parseString(json).getAsJsonObject();
         class_1799 stack = new class_1799(o.get("name").getAsString());
         if (o.has("data")) stack.method_57379(class_9334.field_49628, class_9279.method_57456(nbt(o.getAsJsonObject("data"))));
