@@ -10,10 +10,13 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Links, history, external links, Retry, scrolling and the ways the reader closes. */
+@TestMethodOrder(MethodOrderer.MethodName.class) // Retry needs a page no earlier test has cached
 class NavigationTest {
     @TempDir static Path gameDir;
     static Player p;
@@ -42,6 +45,10 @@ class NavigationTest {
         p.clickOn("<", 0);
         p.until("Instant Transmission");
         p.run("click 4");
+        p.until("Wither Impact");
+        p.run("key backspace");
+        p.until("Instant Transmission");
+        p.clickOn(">", 0);
         p.until("Wither Impact");
         p.run("key backspace");
         p.until("Instant Transmission");
