@@ -10,10 +10,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -78,7 +81,7 @@ public final class Game {
     private final List<Map.Entry<Class<?>, IGuiContainerHandler<?>>> jeiHandlers = new ArrayList<>();
     private final List<IModPlugin> jeiPlugins;
     /** What each REI/JEI overlay shows under the cursor: rei list, rei favorites, jei list, bookmarks, recipes. */
-    private final Map<String, class_1799> underCursor = new java.util.HashMap<>();
+    private final Map<String, class_1799> underCursor = new HashMap<>();
     private StringBuilder reply = new StringBuilder();
     private double mouseX, mouseY;
     /** The last frame rendered. */
@@ -88,7 +91,7 @@ public final class Game {
         this.out = out;
         String gameDir = flag(args, "--gamedir");
         if (gameDir != null) System.setProperty("standin.gameDir", gameDir);
-        server = new WikiServer(java.nio.file.Path.of(Optional.ofNullable(flag(args, "--data")).orElse("stubs")));
+        server = new WikiServer(Path.of(Optional.ofNullable(flag(args, "--data")).orElse("stubs")));
         port = server.start(0);
         server.pointTheModHere();
         FabricLoader loader = FabricLoader.getInstance();
@@ -274,8 +277,8 @@ public final class Game {
     }
 
     /** Input reaches the current screen only when every allow-listener allows it. */
-    private void deliver(String what, java.util.function.Predicate<class_437> allow,
-                         java.util.function.Predicate<class_437> screenHandles) {
+    private void deliver(String what, Predicate<class_437> allow,
+                         Predicate<class_437> screenHandles) {
         class_437 screen = client.field_1755;
         if (screen == null) say(what + ": no screen");
         else if (!allow.test(screen)) say(what + ": kept from the screen by a mod");
