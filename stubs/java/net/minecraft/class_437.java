@@ -19,8 +19,6 @@ public class class_437 implements class_364 {
 
     protected class_437(class_2561 title) { this.title = title; }
 
-    public class_2561 method_25440() { return title; }
-
     /** shouldPause. */
     public boolean method_25421() { return true; }
 
