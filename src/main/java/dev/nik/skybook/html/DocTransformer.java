@@ -45,7 +45,22 @@ public final class DocTransformer {
     }
 
     private static void emitChildren(Element parent, List<Block> out) {
-        for (Element child : parent.children()) emit(child, out);
+        if (parent.ownText().isBlank()) {
+            for (Element child : parent.children()) emit(child, out);
+            return;
+        }
+        // Bare text beside inline elements (a hatnote): each stretch between blocks is a paragraph.
+        Element inline = new Element("p");
+        for (Node node : parent.childNodes()) {
+            if (!(node instanceof Element child) || !child.isBlock()) {
+                inline.appendChild(node.clone());
+                continue;
+            }
+            emit(inline, out);
+            inline = new Element("p");
+            emit(child, out);
+        }
+        emit(inline, out);
     }
 
     private static void emit(Element el, List<Block> out) {
@@ -145,7 +160,7 @@ public final class DocTransformer {
         List<List<List<StyledRun>>> rows = new ArrayList<>();
         boolean firstRowHeader = false;
         boolean firstRow = true;
-        for (Element tr : table.select("tr")) {
+        for (Element tr : table.select("> tr, > thead > tr, > tbody > tr, > tfoot > tr")) {
             List<List<StyledRun>> cells = new ArrayList<>();
             for (Element cell : tr.select("> th, > td")) cells.add(RichTextBuilder.runs(cell));
             if (cells.isEmpty()) continue;

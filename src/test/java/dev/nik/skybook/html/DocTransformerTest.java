@@ -34,12 +34,26 @@ class DocTransformerTest {
     @Test
     void nestedListsFlattenWithIndentAndTablesKnowTheirHeader() {
         List<Block> blocks = transform("<ol><li>One<ul><li>Inner</li></ul></li><li>Two</li></ol>"
-                + "<table><tr><th>A</th></tr><tr><td>1</td></tr></table><table><tr><td>x</td></tr></table>");
+                + "<table><tr><th>A</th></tr><tr><td>1</td></tr></table><table><tr><td>x</td></tr></table>"
+                + "<table><tr><td>Blade</td><td><table><tr><td>Damage</td></tr></table></td></tr></table>");
         Block.ListBlock list = (Block.ListBlock) blocks.get(0);
         assertTrue(list.ordered());
         assertEquals(List.of("One", "   – Inner", "Two"), list.items().stream().map(DocTransformerTest::text).toList());
         assertTrue(((Block.Table) blocks.get(1)).firstRowHeader());
         assertFalse(((Block.Table) blocks.get(2)).firstRowHeader());
+        List<List<List<StyledRun>>> nestedRows = ((Block.Table) blocks.get(3)).rows();
+        assertEquals(List.of(List.of("Blade", "Damage")),
+                nestedRows.stream().map(row -> row.stream().map(DocTransformerTest::text).toList()).toList());
+    }
+
+    @Test
+    void containerTextBesideInlineElementsStaysWhole() {
+        List<Block> blocks = transform("<div class=\"hatnote\">For the pet, see <a href=\"/wiki/Tiger_Pet\">Tiger Pet</a>.</div>"
+                + "<div>Stats:<table><tr><td>1</td></tr></table></div>");
+        assertEquals("For the pet, see Tiger Pet.", text(((Block.Paragraph) blocks.get(0)).runs()));
+        assertEquals("Stats:", text(((Block.Paragraph) blocks.get(1)).runs()));
+        assertTrue(blocks.get(2) instanceof Block.Table);
+        assertEquals(3, blocks.size());
     }
 
     @Test
