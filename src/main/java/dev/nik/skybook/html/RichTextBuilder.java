@@ -22,7 +22,7 @@ import org.jsoup.nodes.TextNode;
  */
 public final class RichTextBuilder {
     private static final Pattern CSS_HEX_COLOR =
-            Pattern.compile("color\\s*:\\s*#([0-9a-fA-F]{6})");
+            Pattern.compile("(?<![\\w-])color\\s*:\\s*#([0-9a-fA-F]{6})");
     private static final Pattern WHITESPACE = Pattern.compile("\\s+");
 
     private RichTextBuilder() {
@@ -97,6 +97,8 @@ public final class RichTextBuilder {
                 anchor = piece.substring(hash + 1);
                 piece = piece.substring(0, hash);
             }
+            int query = piece.indexOf('?'); // e.g. ?action=edit&redlink=1 on a red link
+            if (query >= 0) piece = piece.substring(0, query);
             String title = urlPieceToTitle(piece);
             if (title.startsWith("Special:") || title.startsWith("File:") || title.startsWith("Category:")) {
                 return new LinkTarget.External("https://hypixel-skyblock.fandom.com/wiki/" + piece);

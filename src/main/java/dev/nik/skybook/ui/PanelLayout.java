@@ -310,7 +310,7 @@ final class PanelLayout {
             }
             flushChunk(intoOps, intoLinks, chunk, chunkX, y, style, color, linkIdx);
         }
-        return (!anyText && !lineHasText) ? y : (y + lineH);
+        return (!anyText || !lineHasText) ? y : (y + lineH);
     }
 
     private void flushChunk(

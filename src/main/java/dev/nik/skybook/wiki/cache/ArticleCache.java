@@ -7,6 +7,7 @@ import dev.nik.skybook.SkyBookClient;
 import dev.nik.skybook.wiki.WikiPage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -37,8 +38,8 @@ public final class ArticleCache {
     public static Optional<WikiPage> get(String title) {
         Path file = fileFor(title);
         if (!Files.exists(file)) return Optional.empty();
-        try (Reader reader = new InputStreamReader(
-                new GZIPInputStream(Files.newInputStream(file)), StandardCharsets.UTF_8)) {
+        try (InputStream in = Files.newInputStream(file);
+             Reader reader = new InputStreamReader(new GZIPInputStream(in), StandardCharsets.UTF_8)) {
             JsonObject obj = JsonParser.parseReader(reader).getAsJsonObject();
             long fetchedAt = obj.get("fetchedAt").getAsLong();
             if (System.currentTimeMillis() - fetchedAt > TTL_MILLIS) return Optional.empty();
