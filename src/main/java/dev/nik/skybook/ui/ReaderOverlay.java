@@ -140,15 +140,15 @@ public final class ReaderOverlay {
         class_327 font = mc.field_1772;
 
         g.method_71048();
-        FlatDraw.fill(g, 0, 0, screen.field_22789, screen.field_22790, 0x90000000);
+        FlatDraw.fill(g, 0, 0, screen.field_22789, screen.field_22790, PanelTheme.DIM_OVERLAY);
 
         Rect p = computePanelRect(screen);
         panelRect = p;
-        FlatDraw.panel(g, p.x(), p.y(), p.w(), p.h(), 0xFC15151A, 0xFF3C3C46);
+        FlatDraw.panel(g, p.x(), p.y(), p.w(), p.h(), PanelTheme.BG, PanelTheme.BORDER);
 
         // Header
-        FlatDraw.fill(g, p.x() + 1, p.y() + 1, p.w() - 2, TITLE_BAR_H - 1, 0xFF1E1E26);
-        FlatDraw.fill(g, p.x() + 1, p.y() + TITLE_BAR_H, p.w() - 2, 1, 0xFF3C3C46);
+        FlatDraw.fill(g, p.x() + 1, p.y() + 1, p.w() - 2, TITLE_BAR_H - 1, PanelTheme.BG_TITLE);
+        FlatDraw.fill(g, p.x() + 1, p.y() + TITLE_BAR_H, p.w() - 2, 1, PanelTheme.BORDER);
         int btnY = p.y() + 3;
         backBtn = new Rect(p.x() + 4, btnY, BTN, BTN);
         fwdBtn = new Rect(p.x() + 4 + BTN + 2, btnY, BTN, BTN);
@@ -166,7 +166,7 @@ public final class ReaderOverlay {
         int titleMaxW = closeBtn.x() - 6 - titleX;
         class_2561 titleComp = class_2561.method_43470(title).method_10862(class_2583.field_24360.method_10982(true));
         g.method_44379(titleX, p.y() + 1, titleX + titleMaxW, p.y() + TITLE_BAR_H);
-        g.method_51439(font, titleComp, titleX, p.y() + 5, 0xFFE8E8E8, false);
+        g.method_51439(font, titleComp, titleX, p.y() + 5, PanelTheme.TEXT, false);
         g.method_44380();
 
         // Content
@@ -176,7 +176,7 @@ public final class ReaderOverlay {
             case LOADING -> {
                 long dots = 1 + (class_156.method_658() / 350) % 3;
                 drawCentered(g, font, "Loading \"" + loadingName + "\"" + ".".repeat((int) dots),
-                        content, 0xFF9A9AA2);
+                        content, PanelTheme.TEXT_DIM);
                 retryBtn = null;
             }
             case READY -> {
@@ -184,7 +184,7 @@ public final class ReaderOverlay {
                 retryBtn = null;
             }
             case ERROR -> {
-                drawCentered(g, font, errorMessage, content, 0xFFFF6060);
+                drawCentered(g, font, errorMessage, content, PanelTheme.ERROR);
                 if (errorRetryTitle != null) {
                     class_2561 label = class_2561.method_43470("[ Retry ]");
                     int w = font.method_27525(label);
@@ -192,7 +192,7 @@ public final class ReaderOverlay {
                             content.y() + content.h() / 2 + 10, w, 12);
                     boolean hover = retryBtn.contains(mouseX, mouseY);
                     g.method_51439(font, label, retryBtn.x(), retryBtn.y(),
-                            hover ? 0xFFB0ECFF : 0xFF55D7FF, false);
+                            hover ? PanelTheme.LINK_HOVER : PanelTheme.LINK, false);
                 } else {
                     retryBtn = null;
                 }
@@ -202,11 +202,11 @@ public final class ReaderOverlay {
 
         // Footer
         int fy = p.bottom() - FOOTER_H;
-        FlatDraw.fill(g, p.x() + 1, fy, p.w() - 2, FOOTER_H - 1, 0xFF1E1E26);
-        FlatDraw.fill(g, p.x() + 1, fy - 1, p.w() - 2, 1, 0xFF3C3C46);
+        FlatDraw.fill(g, p.x() + 1, fy, p.w() - 2, FOOTER_H - 1, PanelTheme.BG_TITLE);
+        FlatDraw.fill(g, p.x() + 1, fy - 1, p.w() - 2, 1, PanelTheme.BORDER);
         String attribution = FandomBackend.INSTANCE.host() + " — "
                 + FandomBackend.INSTANCE.license();
-        g.method_51439(font, class_2561.method_43470(attribution), p.x() + 6, fy + 3, 0xFF9A9AA2, false);
+        g.method_51439(font, class_2561.method_43470(attribution), p.x() + 6, fy + 3, PanelTheme.TEXT_DIM, false);
         if (page != null) {
             class_2561 open = class_2561.method_43470("Open in browser");
             int w = font.method_27525(open);
@@ -214,7 +214,7 @@ public final class ReaderOverlay {
             footerLink = new Rect(ox, fy + 3, w, font.field_2000);
             boolean hover = footerLink.contains(mouseX, mouseY);
             g.method_51439(font, open, footerLink.x(), footerLink.y(),
-                    hover ? 0xFFB0ECFF : 0xFF55D7FF, false);
+                    hover ? PanelTheme.LINK_HOVER : PanelTheme.LINK, false);
         } else {
             footerLink = null;
         }
@@ -223,10 +223,10 @@ public final class ReaderOverlay {
         if (pendingExternalUrl != null) {
             int stripH = 16;
             int sy = fy - stripH;
-            FlatDraw.panel(g, p.x() + 1, sy, p.w() - 2, stripH, 0xFF1A1A21, 0xFF3C3C46);
+            FlatDraw.panel(g, p.x() + 1, sy, p.w() - 2, stripH, PanelTheme.BG_INSET, PanelTheme.BORDER);
             String shortUrl = pendingExternalUrl.length() > 52
                     ? pendingExternalUrl.substring(0, 49) + "…" : pendingExternalUrl;
-            g.method_51439(font, class_2561.method_43470(shortUrl), p.x() + 6, sy + 4, 0xFF9A9AA2, false);
+            g.method_51439(font, class_2561.method_43470(shortUrl), p.x() + 6, sy + 4, PanelTheme.TEXT_DIM, false);
             class_2561 cancel = class_2561.method_43470("[Cancel]");
             class_2561 open = class_2561.method_43470("[Open]");
             int cw = font.method_27525(cancel);
@@ -234,9 +234,9 @@ public final class ReaderOverlay {
             confirmCancelBtn = new Rect(p.right() - 6 - cw, sy + 4, cw, font.field_2000);
             confirmOpenBtn = new Rect(confirmCancelBtn.x() - 8 - ow, sy + 4, ow, font.field_2000);
             g.method_51439(font, open, confirmOpenBtn.x(), confirmOpenBtn.y(),
-                    confirmOpenBtn.contains(mouseX, mouseY) ? 0xFFB0ECFF : 0xFF55D7FF, false);
+                    confirmOpenBtn.contains(mouseX, mouseY) ? PanelTheme.LINK_HOVER : PanelTheme.LINK, false);
             g.method_51439(font, cancel, confirmCancelBtn.x(), confirmCancelBtn.y(),
-                    confirmCancelBtn.contains(mouseX, mouseY) ? 0xFFB0ECFF : 0xFF9A9AA2, false);
+                    confirmCancelBtn.contains(mouseX, mouseY) ? PanelTheme.LINK_HOVER : PanelTheme.TEXT_DIM, false);
         } else {
             confirmOpenBtn = null;
             confirmCancelBtn = null;
@@ -246,11 +246,12 @@ public final class ReaderOverlay {
     private static void drawButton(class_332 g, class_327 font, Rect r, String label, boolean enabled,
                                    int mx, int my) {
         boolean hover = enabled && r.contains(mx, my);
-        FlatDraw.panel(g, r.x(), r.y(), r.w(), r.h(), hover ? 0xFF33333E : 0xFF26262E, 0xFF3C3C46);
+        FlatDraw.panel(g, r.x(), r.y(), r.w(), r.h(),
+                hover ? PanelTheme.BUTTON_BG_HOVER : PanelTheme.BUTTON_BG, PanelTheme.BORDER);
         class_2561 comp = class_2561.method_43470(label);
         int w = font.method_27525(comp);
         g.method_51439(font, comp, r.x() + (r.w() - w) / 2 + 1, r.y() + 3,
-                enabled ? 0xFFDADADA : 0xFF5A5A64, false);
+                enabled ? PanelTheme.BUTTON_TEXT : PanelTheme.BUTTON_TEXT_DISABLED, false);
     }
 
     private static void drawCentered(class_332 g, class_327 font, String text, Rect area, int color) {

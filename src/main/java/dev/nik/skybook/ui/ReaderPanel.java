@@ -95,7 +95,7 @@ public final class ReaderPanel {
                     int yy = oy + t.y();
                     // 9 = font line height
                     if (yy > viewBottom || yy + 9 < viewTop) continue;
-                    int color = t.linkIdx() >= 0 && t.linkIdx() == hoveredLink ? 0xFFB0ECFF : t.color();
+                    int color = t.linkIdx() >= 0 && t.linkIdx() == hoveredLink ? PanelTheme.LINK_HOVER : t.color();
                     g.method_51439(font, t.text(), ox + t.x(), yy, color, false);
                 }
                 case PanelLayout.Op.Fill f -> {
@@ -115,7 +115,7 @@ public final class ReaderPanel {
                 if (region.linkIdx() != hoveredLink) continue;
                 int yy = oy + region.y();
                 if (yy > viewBottom || yy < viewTop) continue;
-                FlatDraw.fill(g, ox + region.x(), yy + 9, region.w(), 1, 0xFFB0ECFF);
+                FlatDraw.fill(g, ox + region.x(), yy + 9, region.w(), 1, PanelTheme.LINK_HOVER);
             }
         }
         g.method_44380();
@@ -136,30 +136,32 @@ public final class ReaderPanel {
                 // Blit the whole texture stretched into the op's box.
                 g.method_25302(class_10799.field_56883, entry.textureId, x, y, 0.0F, 0.0F, op.w(), op.h(),
                     entry.width, entry.height, entry.width, entry.height);
-                FlatDraw.border1(g, x, y, op.w(), op.h(), 0xFF2A2A32);
+                FlatDraw.border1(g, x, y, op.w(), op.h(), PanelTheme.BORDER_SOFT);
             }
             case LOADING -> {
-                FlatDraw.panel(g, x, y, op.w(), op.h(), 0xFF101015, 0xFF2A2A32);
+                FlatDraw.panel(g, x, y, op.w(), op.h(), PanelTheme.IMAGE_PLACEHOLDER_BG, PanelTheme.BORDER_SOFT);
                 class_2561 msg = class_2561.method_43470("\u2026");
                 g.method_51439(font, msg, x + (op.w() - font.method_27525((class_5348) msg)) / 2,
-                    y + (op.h() - 9) / 2, 0xFF9A9AA2, false);
+                    y + (op.h() - 9) / 2, PanelTheme.TEXT_DIM, false);
             }
             case FAILED -> {
-                FlatDraw.panel(g, x, y, op.w(), Math.min(op.h(), 24), 0xFF101015, 0xFF2A2A32);
+                FlatDraw.panel(g, x, y, op.w(), Math.min(op.h(), 24),
+                    PanelTheme.IMAGE_PLACEHOLDER_BG, PanelTheme.BORDER_SOFT);
                 String alt = op.caption() == null || op.caption().isBlank() ? "image unavailable" : op.caption();
                 class_2561 msg = class_2561.method_43470(alt);
-                g.method_51439(font, msg, x + 4, y + 8, 0xFF9A9AA2, false);
+                g.method_51439(font, msg, x + 4, y + 8, PanelTheme.TEXT_DIM, false);
             }
         }
     }
 
     private void renderScrollbar(class_332 g, Rect rect, int mouseX, int mouseY) {
         int trackX = rect.right() - SCROLLBAR_W;
-        FlatDraw.fill(g, trackX, rect.y(), SCROLLBAR_W, rect.h(), 0xFF1A1A21);
+        FlatDraw.fill(g, trackX, rect.y(), SCROLLBAR_W, rect.h(), PanelTheme.SCROLL_TRACK);
         Rect thumb = thumbRect(rect);
         if (thumb == null) return;
         boolean hover = draggingThumb || thumb.contains(mouseX, mouseY);
-        FlatDraw.fill(g, thumb.x(), thumb.y(), thumb.w(), thumb.h(), hover ? 0xFF5E5E6C : 0xFF4A4A56);
+        FlatDraw.fill(g, thumb.x(), thumb.y(), thumb.w(), thumb.h(),
+                hover ? PanelTheme.SCROLL_THUMB_HOVER : PanelTheme.SCROLL_THUMB);
     }
 
     /** The thumb rect, or {@code null} when the content fits (no scrollbar). */
