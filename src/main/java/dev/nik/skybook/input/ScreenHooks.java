@@ -20,6 +20,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_3675;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Wires SkyBook into all screens via Fabric API: the global keybind, keyboard/mouse suppression
  * while the reader is open, and the reader-overlay rendering.
@@ -38,7 +40,7 @@ public final class ScreenHooks {
         openKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.skybook.open",
                 class_3675.class_307.field_1672,
-                2, // middle mouse button
+                GLFW.GLFW_MOUSE_BUTTON_MIDDLE,
                 category));
 
         ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {

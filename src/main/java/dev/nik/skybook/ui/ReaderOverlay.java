@@ -28,6 +28,7 @@ import net.minecraft.class_437;
 import net.minecraft.class_5481;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * In-app wiki reader drawn over the current screen. While open it consumes the
@@ -278,8 +279,8 @@ public final class ReaderOverlay {
         if (state == State.CLOSED) return false;
         double mx = event.comp_4798(), my = event.comp_4799();
 
-        if (event.method_74245() == 3) { back(); return true; }   // mouse back button
-        if (event.method_74245() == 4) { forward(); return true; } // mouse forward button
+        if (event.method_74245() == GLFW.GLFW_MOUSE_BUTTON_4) { back(); return true; }   // mouse back button
+        if (event.method_74245() == GLFW.GLFW_MOUSE_BUTTON_5) { forward(); return true; } // mouse forward button
 
         if (pendingExternalUrl != null) {
             if (confirmOpenBtn != null && confirmOpenBtn.contains(mx, my)) {
@@ -337,10 +338,10 @@ public final class ReaderOverlay {
 
     public static boolean handleKeyPress(class_11908 event) {
         if (state == State.CLOSED) return false;
-        if (event.comp_4795() == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+        if (event.comp_4795() == GLFW.GLFW_KEY_ESCAPE) {
             if (pendingExternalUrl != null) pendingExternalUrl = null;
             else close();
-        } else if (event.comp_4795() == org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE) {
+        } else if (event.comp_4795() == GLFW.GLFW_KEY_BACKSPACE) {
             back();
         }
         return true;

@@ -93,8 +93,7 @@ public final class ReaderPanel {
             switch (op) {
                 case PanelLayout.Op.Text t -> {
                     int yy = oy + t.y();
-                    // 9 = font line height
-                    if (yy > viewBottom || yy + 9 < viewTop) continue;
+                    if (yy > viewBottom || yy + font.field_2000 < viewTop) continue;
                     int color = t.linkIdx() >= 0 && t.linkIdx() == hoveredLink ? PanelTheme.LINK_HOVER : t.color();
                     g.method_51439(font, t.text(), ox + t.x(), yy, color, false);
                 }
@@ -115,7 +114,7 @@ public final class ReaderPanel {
                 if (region.linkIdx() != hoveredLink) continue;
                 int yy = oy + region.y();
                 if (yy > viewBottom || yy < viewTop) continue;
-                FlatDraw.fill(g, ox + region.x(), yy + 9, region.w(), 1, PanelTheme.LINK_HOVER);
+                FlatDraw.fill(g, ox + region.x(), yy + font.field_2000, region.w(), 1, PanelTheme.LINK_HOVER);
             }
         }
         g.method_44380();
@@ -142,7 +141,7 @@ public final class ReaderPanel {
                 FlatDraw.panel(g, x, y, op.w(), op.h(), PanelTheme.IMAGE_PLACEHOLDER_BG, PanelTheme.BORDER_SOFT);
                 class_2561 msg = class_2561.method_43470("\u2026");
                 g.method_51439(font, msg, x + (op.w() - font.method_27525((class_5348) msg)) / 2,
-                    y + (op.h() - 9) / 2, PanelTheme.TEXT_DIM, false);
+                    y + (op.h() - font.field_2000) / 2, PanelTheme.TEXT_DIM, false);
             }
             case FAILED -> {
                 FlatDraw.panel(g, x, y, op.w(), Math.min(op.h(), 24),
