@@ -86,8 +86,8 @@ public final class ScreenHooks {
         // Keyboard has no cursor inside a screen; use the current mouse position as the pointer.
         class_310 mc = class_310.method_1551();
         class_1041 window = mc.method_22683();
-        double mouseX = mc.field_1729.method_1603() * window.method_4486() / (double) window.method_4480();
-        double mouseY = mc.field_1729.method_1604() * window.method_4502() / (double) window.method_4507();
+        double mouseX = mc.field_1729.method_1603() * window.method_4486() / window.method_4480();
+        double mouseY = mc.field_1729.method_1604() * window.method_4502() / window.method_4507();
         return !tryOpenWiki(screen, mouseX, mouseY);
     }
 

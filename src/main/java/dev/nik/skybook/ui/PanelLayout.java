@@ -102,8 +102,7 @@ final class PanelLayout {
                 for (List<StyledRun> item : list.items()) {
                     String bullet = list.ordered() ? (n++) + "." : "\u2022";
                     ops.add(new Op.Text(4, y, class_2561.method_43470(bullet), PanelTheme.TEXT_DIM, -1));
-                    int end = wrapInto(ops, links, item, 20, y, width, PanelTheme.TEXT);
-                    y = end + 2;
+                    y = wrapInto(ops, links, item, 20, y, width, PanelTheme.TEXT) + 2;
                 }
                 y += 3;
             }
@@ -211,15 +210,14 @@ final class PanelLayout {
             y += 4;
         }
         if (box.imageUrl() != null) {
-            Block.Image img = new Block.Image(box.imageUrl(), "", 0, 0);
             int[] override = imageAspectOverride.get(box.imageUrl());
             int drawW = Math.min(innerW, 128);
             double aspect = override != null ? (double) override[1] / override[0] : 1.0;
             int drawH = Math.max(16, (int) Math.round(drawW * aspect));
-            ops.add(new Op.Img((width - drawW) / 2, y, drawW, drawH, img.url(), ""));
+            ops.add(new Op.Img((width - drawW) / 2, y, drawW, drawH, box.imageUrl(), ""));
             y += drawH + 5;
         }
-        int labelW = Math.min(110, (innerW) * 2 / 5);
+        int labelW = Math.min(110, innerW * 2 / 5);
         for (Block.InfoboxRow row : box.rows()) {
             if (row.label() != null && !row.label().isBlank()) {
                 StyledRun label = new StyledRun(row.label(), false, false, false, false, 0, null);

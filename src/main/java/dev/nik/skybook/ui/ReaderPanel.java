@@ -13,7 +13,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
-import net.minecraft.class_5348;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -28,7 +27,7 @@ public final class ReaderPanel {
     public static final int PAD = 8;
     private static final int SCROLLBAR_W = 5;
 
-    private List<Block> blocks = java.util.List.of();
+    private List<Block> blocks = List.of();
     @Nullable private PanelLayout layout;
     private int layoutWidth = -1;
 
@@ -57,7 +56,7 @@ public final class ReaderPanel {
     }
 
     public void clear() {
-        setDocument(java.util.List.of(), null, 0);
+        setDocument(List.of(), null, 0);
     }
 
     public int scrollY() {
@@ -140,7 +139,7 @@ public final class ReaderPanel {
             case LOADING -> {
                 FlatDraw.panel(g, x, y, op.w(), op.h(), PanelTheme.IMAGE_PLACEHOLDER_BG, PanelTheme.BORDER_SOFT);
                 class_2561 msg = class_2561.method_43470("\u2026");
-                g.method_51439(font, msg, x + (op.w() - font.method_27525((class_5348) msg)) / 2,
+                g.method_51439(font, msg, x + (op.w() - font.method_27525(msg)) / 2,
                     y + (op.h() - font.field_2000) / 2, PanelTheme.TEXT_DIM, false);
             }
             case FAILED -> {

@@ -58,7 +58,6 @@ public final class WikiHttp {
     }
 
     private static byte[] getWithRetry(String url, int retries) throws IOException, InterruptedException {
-        IOException lastIo = null;
         for (int attempt = 0; ; attempt++) {
             try {
                 HttpRequest request = HttpRequest.newBuilder(URI.create(url))
@@ -78,8 +77,7 @@ public final class WikiHttp {
                 }
                 throw new WikiHttpException(status, url);
             } catch (IOException e) {
-                lastIo = e;
-                if (attempt >= retries) throw lastIo;
+                if (attempt >= retries) throw e;
                 Thread.sleep(1500L * (attempt + 1));
             }
         }
