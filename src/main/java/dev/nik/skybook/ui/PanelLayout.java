@@ -248,7 +248,6 @@ final class PanelLayout {
             List<StyledRun> runs, int x0, int startY, int maxRight, int defaultColor) {
         int y = startY;
         int cursorX = x0;
-        boolean anyText = false;
         boolean lineHasText = false;
 
         for (StyledRun run : runs) {
@@ -304,11 +303,10 @@ final class PanelLayout {
                 chunk.append(word);
                 cursorX += w;
                 lineHasText = true;
-                anyText = true;
             }
             flushChunk(intoOps, intoLinks, chunk, chunkX, y, style, color, linkIdx);
         }
-        return (!anyText || !lineHasText) ? y : (y + lineH);
+        return lineHasText ? y + lineH : y;
     }
 
     private void flushChunk(
